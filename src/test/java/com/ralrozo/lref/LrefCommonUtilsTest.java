@@ -58,7 +58,7 @@ class LrefCommonUtilsTest {
         final String plain = page("dialog", "dropbox", null, null, null);
         assertTrue(plain.contains("<script src=\"c.js\" data-options=\"resize:false\"></script>"));
         assertTrue(plain.contains("<script type=\"application/javascript\">"));
-        assertFalse(plain.contains("box-content-preview") || plain.contains("nonce") || plain.contains("f.js"));
+        assertFalse(plain.contains("box-content-preview") || plain.contains("nonce") || plain.contains("null"));
         assertFalse(page("dialog", null, null, null, null).contains("box-content-preview"));
         assertFalse(page("other", "box", null, null, null).contains("box-content-preview"));
         for (final String viewId : new String[] {"conf_ref_preview_macro", "jira_ref_preview_gadget"}) {

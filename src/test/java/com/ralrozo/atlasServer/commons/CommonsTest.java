@@ -37,7 +37,8 @@ class CommonsTest {
 
     @Test
     void sentryIsDisabledOnlyOnTheDevContextPaths() {
-        for (final String baseUrl : new String[] {"/jiralref", "/wikilref", "/wikilref/", "/confluence"}) {
+        final String[] baseUrls = {"/jiralref", "/jiralref/", "/wikilref", "/wikilref/", "/confluence"};
+        for (final String baseUrl : baseUrls) {
             host(baseUrl);
             final JSONObject lref = Commons.getLrefObj();
             assertEquals(AppParams.ADDON_VERSION, lref.getString("appVersion"));
