@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class Example {
     public static void main(final String[] args) {
-        ComponentLocator.register(WebResourceUrlProvider.class, new HostWebResourceUrlProvider(args[0]));
+        host(args[0]);
         final HttpServletRequest req = request(args[1]);
         final Map<String, String> headers = new LinkedHashMap<>();
         final HttpServletResponse resp = response(headers);
@@ -43,6 +43,11 @@ public final class Example {
                 Commons.jsResourceUrl("vendors.js"), null, Commons.jsResourceUrl("app.js"),
                 Commons.jsResourceUrl("all.css"), lref, nonce));
         System.out.println(Commons.injectionCode(viewId, lref, "div", new String[] {"lref-view"}));
+    }
+
+    /** Does the host's part: registers its URL provider for the given base URL. */
+    public static void host(final String baseUrl) {
+        ComponentLocator.register(WebResourceUrlProvider.class, new HostWebResourceUrlProvider(baseUrl));
     }
 
     /** A request whose getQueryString() answers the given query string. */

@@ -1,21 +1,14 @@
 package com.ralrozo.atlasServer.commons;
 
+import static com.ralrozo.lref.Example.host;
 import static com.ralrozo.lref.Example.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-
-import com.atlassian.sal.api.component.ComponentLocator;
-import com.atlassian.webresource.api.HostWebResourceUrlProvider;
-import com.atlassian.webresource.api.WebResourceUrlProvider;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class CommonsTest {
-    private static void host(final String baseUrl) {
-        ComponentLocator.register(WebResourceUrlProvider.class, new HostWebResourceUrlProvider(baseUrl));
-    }
-
     @Test
     void resourceUrlsUseTheModuleKeyOfEachKind() {
         host("/confluence");
