@@ -7,6 +7,7 @@ import com.ralrozo.lref.resources.ResUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import javax.annotation.Nonnull;
@@ -122,13 +123,14 @@ public final class LrefCommonUtils {
     }
 
     /**
-     * This error is not expected so we can catch it here instead of "throws" and return special null value.
+     * A malformed escape such as "%2" and the never expected missing encoding are caught here
+     * instead of "throws" and return special null value.
      */
-    @Nonnull
+    @Nullable
     public static String urlDecode(@Nonnull final String str) {
         try {
             return URLDecoder.decode(str, UTF_8);
-        } catch (final UnsupportedEncodingException e) {
+        } catch (final UnsupportedEncodingException | IllegalArgumentException e) {
             return null;
         }
     }
@@ -141,7 +143,8 @@ public final class LrefCommonUtils {
             @Nonnull final String apiKey, @Nonnull final String baseUrl) {
         final String redirectUri = baseUrl + "/azure-admin-consent-callback";
         return "https://login.microsoftonline.com/common/adminconsent?client_id=" + apiKey
-                + "&state=" + originalUrl + "&redirect_uri=" + redirectUri;
+                + "&state=" + URLEncoder.encode(originalUrl, UTF8)
+                + "&redirect_uri=" + URLEncoder.encode(redirectUri, UTF8);
     }
 
     /**

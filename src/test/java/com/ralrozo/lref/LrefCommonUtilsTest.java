@@ -85,9 +85,10 @@ class LrefCommonUtilsTest {
 
     @Test
     void microsoftAdminConsentUrl() {
-        assertEquals("https://login.microsoftonline.com/common/adminconsent?client_id=key&state=/orig"
-                + "&redirect_uri=https://b/azure-admin-consent-callback",
-                LrefCommonUtils.getMicrosoftAdminConsentUrl("/orig", "key", "https://b"));
+        assertEquals("https://login.microsoftonline.com/common/adminconsent?client_id=key"
+                + "&state=%2Forig%3Fa%3D1%26b%3D2"
+                + "&redirect_uri=https%3A%2F%2Fb%2Fazure-admin-consent-callback",
+                LrefCommonUtils.getMicrosoftAdminConsentUrl("/orig?a=1&b=2", "key", "https://b"));
     }
 
     @Test

@@ -72,8 +72,8 @@ public final class Commons {
 
     /**
      * Returns the first parameter with exactly this name, URL-decoded. Returns null when there is
-     * no query string or the name never appears. An empty value such as "x=" gives an empty
-     * string.
+     * no query string, the name never appears or its value holds a malformed escape. An empty
+     * value such as "x=" gives an empty string.
      */
     @Nullable
     public static String getQueryParam(@Nonnull final HttpServletRequest req, @Nonnull final String paramName) {
