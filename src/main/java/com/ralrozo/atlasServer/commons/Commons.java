@@ -111,7 +111,7 @@ public final class Commons {
     @Nonnull
     private static WebResourceUrlProvider getWebResourceUrlProvider()
     {
-        return (WebResourceUrlProvider) ComponentLocator.getComponent(WebResourceUrlProvider.class);
+        return ComponentLocator.getComponent(WebResourceUrlProvider.class);
     }
 
     /**
